@@ -406,10 +406,8 @@ public class ChatActivity extends AppCompatActivity {
             network_enabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         } catch (Exception ex) {
         }
-        // Shows the dialog itself when both are off, and the callers show it again on a false
-        // return, so the user sees two dialogs.
+        // The callers show the location dialog on a false return
         if (!gps_enabled && !network_enabled) {
-            showLocationDialog();
             return false;
         } else {
             return true;
