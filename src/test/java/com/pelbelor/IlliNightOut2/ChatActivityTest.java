@@ -64,11 +64,13 @@ public class ChatActivityTest extends AppTest {
 
     @Test
     public void barScreenListsReportsWithTimesOrPlaceholders() {
+        // Pushed last, reported first: the screen orders by time
+        report("Bravo", "Wait Time", "0 minutes", T1 - 60 * 1000);
         MainActivity main = start(MainActivity.class, null);
         ChatActivity bravo = openBar(main, 1);
         assertEquals("Bravo", bravo.getIntent().getStringExtra("BAR_NAME"));
         assertEquals("Bravo", bravo.getSupportActionBar().getTitle());
-        assertEquals(Arrays.asList("5 minutes at 9:05 PM", "30+ minutes at 10:10 PM"), texts(bravo.minutesRecyclerView));
+        assertEquals(Arrays.asList("0 minutes at 9:04 PM", "5 minutes at 9:05 PM", "30+ minutes at 10:10 PM"), texts(bravo.minutesRecyclerView));
         assertEquals(Arrays.asList("10 dollar cover at 9:40 PM"), texts(bravo.coverPriceRecyclerView));
 
         ChatActivity alpha = openBar(main, 0);
