@@ -79,9 +79,13 @@ public abstract class AppTest {
         return controller.get();
     }
 
+    static View row(MainActivity main, int position) {
+        return main.recyclerView.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     // Taps the bar's row on the list and opens the screen that the tap starts
     ChatActivity openBar(MainActivity main, int position) {
-        main.recyclerView.findViewHolderForAdapterPosition(position).itemView.performClick();
+        row(main, position).performClick();
         return start(ChatActivity.class, shadowOf(main).getNextStartedActivity());
     }
 

@@ -35,7 +35,7 @@ public class ChatActivityTest extends AppTest {
     }
 
     private List<String> bravoRow() {
-        return texts(main.recyclerView.findViewHolderForAdapterPosition(1).itemView);
+        return texts(row(main, 1));
     }
 
     private static void moveTo(ChatActivity chat, double latitude) {

@@ -8,6 +8,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.google.firebase.database.FirebaseDatabase;
+
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
@@ -25,28 +27,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MainActivityTest extends AppTest {
 
-    private List<String> row(MainActivity activity, int position) {
-        return texts(activity.recyclerView.findViewHolderForAdapterPosition(position).itemView);
-    }
-
     @Test
     public void listsBarsInNameOrderWithNewestReportsLive() {
         MainActivity activity = start(MainActivity.class, null);
 
         assertEquals(3, activity.recyclerView.getAdapter().getItemCount());
-        assertEquals(Arrays.asList("Alpha", "No Reports", "No Reports"), row(activity, 0));
-        assertEquals(Arrays.asList("Bravo", "30", "Minutes", "As of 10:10 PM", "$10", "Cover", "As of 9:40 PM"), row(activity, 1));
-        assertEquals(Arrays.asList("Charlie", "No Reports", "$5", "Cover", "As of 10:25 PM"), row(activity, 2));
+        assertEquals(Arrays.asList("Alpha", "No Reports", "No Reports"), texts(row(activity, 0)));
+        assertEquals(Arrays.asList("Bravo", "30", "Minutes", "As of 10:10 PM", "$10", "Cover", "As of 9:40 PM"), texts(row(activity, 1)));
+        assertEquals(Arrays.asList("Charlie", "No Reports", "$5", "Cover", "As of 10:25 PM"), texts(row(activity, 2)));
         assertEquals(View.INVISIBLE, activity.progressBar.getVisibility());
 
         report("Alpha", "Wait Time", "15 minutes", T4);
         idle();
-        assertEquals(Arrays.asList("Alpha", "15", "Minutes", "As of 10:25 PM", "No Reports"), row(activity, 0));
+        assertEquals(Arrays.asList("Alpha", "15", "Minutes", "As of 10:25 PM", "No Reports"), texts(row(activity, 0)));
     }
 
     @Test
     public void newerVersionBlocksWithUpdateDialog() {
-        com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("Update").child("Android").setValue(1.1);
+        FirebaseDatabase.getInstance().getReference().child("Update").child("Android").setValue(1.1);
         MainActivity activity = start(MainActivity.class, null);
 
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -73,7 +71,7 @@ public class MainActivityTest extends AppTest {
     @Config(qualifiers = "w360dp-h2000dp-xxhdpi")
     public void dealButtonOpensWeeklyDeals() {
         MainActivity activity = start(MainActivity.class, null);
-        activity.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.dealButton).performClick();
+        row(activity, 0).findViewById(R.id.dealButton).performClick();
         idle();
         List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE))).getViews();
         View popup = windows.get(windows.size() - 1);
