@@ -1,5 +1,4 @@
-// Stand-in for the Firebase Realtime Database client: the in-memory database never fails a read,
-// so nothing makes one of these.
+// Stand-in for the Firebase Realtime Database client: a read that the server refused.
 package com.google.firebase.database;
 
 public class DatabaseError {

@@ -1,11 +1,13 @@
 // Stand-in for the Firebase Realtime Database and its server, which no reachable registry serves:
 // one tree of nodes in memory, per process. A node is a map of its children or a String, Double,
 // Long or Boolean leaf. The system property firebase.json may name a database export to start
-// from. Listeners hear of every write at, above or below their path, on the main thread.
+// from, and firebase.refused one path whose reads the server refuses, as its security rules would.
+// Listeners hear of every write at, above or below their path, on the main thread.
 package com.google.firebase.database;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -56,7 +58,10 @@ public class FirebaseDatabase {
     }
 
     void listen(Query query, ValueEventListener listener) {
-        listeners.add(new AbstractMap.SimpleEntry<>(query, listener));
+        // The server drops a listener whose read it refuses
+        if (!refused(query.path)) {
+            listeners.add(new AbstractMap.SimpleEntry<>(query, listener));
+        }
         deliver(query, listener);
     }
 
@@ -76,12 +81,23 @@ public class FirebaseDatabase {
         }
         String key = query.path.isEmpty() ? null : query.path.get(query.path.size() - 1);
         final DataSnapshot snapshot = new DataSnapshot(key, node, query.orderBy);
+        final boolean refused = refused(query.path);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.onDataChange(snapshot);
+                if (refused) {
+                    listener.onCancelled(new DatabaseError());
+                } else {
+                    listener.onDataChange(snapshot);
+                }
             }
         });
+    }
+
+    // Also refuses the reads below that path
+    private static boolean refused(List<String> path) {
+        String refused = System.getProperty("firebase.refused");
+        return refused != null && (TextUtils.join("/", path) + "/").startsWith(refused + "/");
     }
 
     void set(List<String> path, Object value) {
@@ -130,8 +146,9 @@ public class FirebaseDatabase {
             }
             return children.isEmpty() ? null : children;
         }
-        if (value instanceof Integer) {
-            return ((Integer) value).longValue();
+        // The server hands back a whole number as a Long, e.g. 1.0 as 1
+        if (value instanceof Integer || value instanceof Double && (Double) value % 1 == 0) {
+            return ((Number) value).longValue();
         }
         return value == JSONObject.NULL ? null : value;
     }

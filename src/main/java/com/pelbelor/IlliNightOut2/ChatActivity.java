@@ -57,6 +57,7 @@ public class ChatActivity extends AppCompatActivity {
     Map<String,Location> locationMap = new HashMap<>();
     ArrayList<WaitTime> waitTimesList = new ArrayList<>();
     ArrayList<CoverPrice> coverPriceList = new ArrayList<>();
+    Timer mTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -118,6 +119,7 @@ public class ChatActivity extends AppCompatActivity {
         // destroyed activity.
         ref.removeEventListener(listener);
         locationManager.removeUpdates(locationListener);
+        mTimer.cancel();
     }
 
     /**
@@ -242,13 +244,12 @@ public class ChatActivity extends AppCompatActivity {
     }
 
     /**
-     * The Timer is never cancelled, so its thread keeps posting checkButtons calls after the
-     * activity ends.
+     * onDestroy cancels the Timer, which ends its thread.
      */
     public void startTimer() {
         final int DELAY = 0;
         final int PERIOD = 500;
-        final Timer mTimer = new Timer("Timer");
+        mTimer = new Timer("Timer");
         TimerTask mTask = new TimerTask() {
             @Override
             public void run() {

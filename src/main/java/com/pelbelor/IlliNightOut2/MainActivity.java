@@ -154,7 +154,7 @@ public class MainActivity extends AppCompatActivity {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.getChildrenCount() > 0) {
                     Map<String, Object> mainMap = (Map<String, Object>) dataSnapshot.getValue();
-                    Double updateVersionNumberDouble = (Double) mainMap.get("Android");
+                    Double updateVersionNumberDouble = ((Number) mainMap.get("Android")).doubleValue();
                     // Example: installed versionName "1.1" against a stored 1.2 shows the dialog.
                     // An equal or newer version continues the chain.
                     if (getVersionNumber() < updateVersionNumberDouble) {
@@ -257,17 +257,17 @@ public class MainActivity extends AppCompatActivity {
                         Location tempLocation = new Location("");
 
                         if (locationMapp.get("Latitude") != null) {
-                            tempLocation.setLatitude((Double) locationMapp.get("Latitude"));
+                            tempLocation.setLatitude(((Number) locationMapp.get("Latitude")).doubleValue());
                         }
                         else {
-                            tempLocation.setLatitude((Double) locationMapp.get("Latitude"));
+                            tempLocation.setLatitude(0);
                         }
 
                         if (locationMapp.get("Longitude") != null) {
-                            tempLocation.setLongitude((Double) locationMapp.get("Longitude"));
+                            tempLocation.setLongitude(((Number) locationMapp.get("Longitude")).doubleValue());
                         }
                         else {
-                            tempLocation.setLongitude((Double) locationMapp.get("Longitude"));
+                            tempLocation.setLongitude(0);
                         }
 
                         locationMap.put(locationDataSnapshot.getKey(),tempLocation);
@@ -368,17 +368,29 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * A persistent listener. It fires now and on every later change, rebuilding the whole list
-     * each time. onDestroy removes it.
+     * each time. onDestroy removes it, so it is not added once the activity is destroyed.
      */
     protected void loadData() {
+        if (isDestroyed()) {
+            return;
+        }
         mainRef = FirebaseDatabase.getInstance().getReference().child(mainRefString);
         listener = mainRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                    // An emptied node, as after the morning reset, leaves only placeholder rows
+                    barInfoList.clear();
+                    for (String name : barNames) {
+                        barsPresent.put(name,false);
+                    }
                     if (dataSnapshot.getChildrenCount() > 0) {
-                        barInfoList.clear();
                         Map<String,Object> finalMap;
                         for (DataSnapshot data : dataSnapshot.getChildren()) {
+                            // A bar missing from the name list has no place in its order, no deals
+                            // and no location, so it gets no row
+                            if (!barsPresent.containsKey(data.getKey())) {
+                                continue;
+                            }
                             barsPresent.put(data.getKey(),true);
 
                             ArrayList<String> minuteList = new ArrayList<>();

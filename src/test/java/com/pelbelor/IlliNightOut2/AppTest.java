@@ -44,6 +44,7 @@ public abstract class AppTest {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         DatabaseReference root = FirebaseDatabase.getInstance().getReference();
         root.setValue(null);
+        // Read back as the whole number 1, as is Alpha's latitude 40
         root.child("Update").child("Android").setValue(1.0);
         root.child("Bar Names").child("Names").setValue("Alpha/Bravo/Charlie");
         String[] names = {"Alpha", "Bravo", "Charlie"};
@@ -63,6 +64,7 @@ public abstract class AppTest {
         for (ActivityController<?> controller : controllers) {
             controller.pause().stop().destroy();
         }
+        controllers.clear();
     }
 
     static void report(String bar, String kind, String value, long time) {

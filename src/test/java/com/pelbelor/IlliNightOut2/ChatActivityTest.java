@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -127,6 +128,19 @@ public class ChatActivityTest extends AppTest {
         waitForTimer();
         assertTrue(chat.postTimeButton.isEnabled());
         assertEquals("Post Wait Time", chat.postTimeButton.getText().toString());
+
+        // The screen's timer stops with the screen
+        List<Thread> timers = new ArrayList<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("Timer")) {
+                timers.add(thread);
+            }
+        }
+        closeActivities();
+        for (Thread timer : timers) {
+            timer.join(1000);
+            assertFalse(timer.isAlive());
+        }
     }
 
     @Test

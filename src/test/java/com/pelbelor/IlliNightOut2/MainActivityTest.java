@@ -2,6 +2,7 @@ package com.pelbelor.IlliNightOut2;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
@@ -40,6 +42,17 @@ public class MainActivityTest extends AppTest {
         report("Alpha", "Wait Time", "15 minutes", T4);
         idle();
         assertEquals(Arrays.asList("Alpha", "15", "Minutes", "As of 10:25 PM", "No Reports"), texts(row(activity, 0)));
+
+        // Delta is not in "Bar Names"
+        report("Delta", "Wait Time", "5 minutes", T4);
+        idle();
+        assertEquals(3, activity.recyclerView.getAdapter().getItemCount());
+
+        // The morning reset empties "Bars"
+        FirebaseDatabase.getInstance().getReference().child("Bars").setValue(null);
+        idle();
+        assertEquals(3, activity.recyclerView.getAdapter().getItemCount());
+        assertEquals(Arrays.asList("Bravo", "No Reports", "No Reports"), texts(row(activity, 1)));
     }
 
     @Test
@@ -94,6 +107,24 @@ public class MainActivityTest extends AppTest {
         popup.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
         idle();
         assertEquals(View.INVISIBLE, activity.blurView.getVisibility());
+    }
+
+    @Test
+    public void refusedReadShowsError() {
+        System.setProperty("firebase.refused", "Bar Names");
+        try {
+            MainActivity activity = start(MainActivity.class, null);
+            assertEquals("Error Receiving Data", ShadowToast.getTextOfLatestToast());
+            assertEquals(View.INVISIBLE, activity.progressBar.getVisibility());
+        } finally {
+            System.clearProperty("firebase.refused");
+        }
+    }
+
+    @Test
+    public void loadsBannerAd() {
+        MainActivity activity = start(MainActivity.class, null);
+        assertEquals(Color.LTGRAY, ((ColorDrawable) activity.adView.getBackground()).getColor());
     }
 
     @Test
