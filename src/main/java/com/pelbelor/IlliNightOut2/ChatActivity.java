@@ -169,13 +169,13 @@ public class ChatActivity extends AppCompatActivity {
             if (userIsInBarRange()) {
                 // Labels are stored verbatim as the report value, so changing them changes what
                 // other clients read from the database.
-                final String[] colors = {"0 minutes", "5 minutes", "10 minutes", "15 minutes", "20 minutes", "25 minutes", "30+ minutes"};
+                final String[] choices = {"0 minutes", "5 minutes", "10 minutes", "15 minutes", "20 minutes", "25 minutes", "30+ minutes"};
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle("Wait time for " + barName);
-                builder.setItems(colors, new DialogInterface.OnClickListener() {
+                builder.setItems(choices, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         Map<String, String> chat_data = new HashMap<>();
-                        chat_data.put("Wait Time", colors[which]);
+                        chat_data.put("Wait Time", choices[which]);
                         // Time is epoch milliseconds as a string; loadData orders by this child
                         // and the adapters format it for display.
                         chat_data.put("Time", Long.toString(System.currentTimeMillis()));
