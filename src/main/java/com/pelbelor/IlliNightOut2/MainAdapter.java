@@ -63,10 +63,10 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.ViewHolder> {
                 View dealPopupView = dealInflater.inflate(R.layout.deal_view, null);
                 final PopupWindow dealPopupWindow = new PopupWindow(dealPopupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-                TextView dealPopUpTextView = (TextView) dealPopupView.findViewById(R.id.dealViewTitle);
+                TextView dealPopUpTextView = dealPopupView.findViewById(R.id.dealViewTitle);
                 dealPopUpTextView.setText(barInfoList.get(position).getName());
 
-                RecyclerView dealPopUpRecyclerview = (RecyclerView) dealPopupView.findViewById(R.id.dealRecyclerView);
+                RecyclerView dealPopUpRecyclerview = dealPopupView.findViewById(R.id.dealRecyclerView);
 
                 // Builds the sections before the layout manager and scroll are set on the popup
                 // list.
