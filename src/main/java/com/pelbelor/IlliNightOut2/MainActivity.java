@@ -158,7 +158,7 @@ public class MainActivity extends AppCompatActivity {
                     // Example: installed versionName "1.1" against a stored 1.2 shows the dialog.
                     // An equal or newer version continues the chain.
                     if (getVersionNumber() < updateVersionNumberDouble) {
-                        AlertDialog.Builder builder = new AlertDialog.Builder((MainActivity.this));
+                        AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                         builder.setMessage("A new version is available!");
                         // Not cancelable, so the user cannot dismiss the prompt and keep using an
                         // outdated build.
@@ -178,8 +178,7 @@ public class MainActivity extends AppCompatActivity {
                                 }
                             }
                         });
-                        AlertDialog alert11 = builder.create();
-                        alert11.show();
+                        builder.create().show();
                     }
                     else {
                         loadBarNames();
@@ -201,16 +200,14 @@ public class MainActivity extends AppCompatActivity {
      * Double.valueOf throw NumberFormatException.
      */
     protected Double getVersionNumber() {
-        Double versionNumber = 0.0;
         PackageInfo packageInfo = null;
         try {
             packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
-            return versionNumber;
+            return 0.0;
         }
-        versionNumber = Double.valueOf(packageInfo.versionName);
-        return versionNumber;
+        return Double.valueOf(packageInfo.versionName);
     }
 
     /**
@@ -489,16 +486,13 @@ public class MainActivity extends AppCompatActivity {
      */
     protected String deleteExtraWords(String string) {
         if (string.contains("dollar")) {
-            string = string.replace(" dollar cover", "");
-            return string;
+            return string.replace(" dollar cover", "");
         }
         else if ("30+ minutes".equals(string)) {
-            string = "30";
-            return string;
+            return "30";
         }
         else {
-            String newString = string.replace(" minutes","");
-            return newString;
+            return string.replace(" minutes","");
         }
     }
 
